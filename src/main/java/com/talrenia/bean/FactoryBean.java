@@ -1,0 +1,29 @@
+package com.talrenia.bean;
+
+import java.io.Serializable;
+
+import org.json.JSONObject;
+
+public class FactoryBean implements Serializable {
+
+	public int factory_id;
+
+	public String factory_name;
+
+	public double latitude;
+
+	public double longitude;
+
+	/**
+	 * servertime is unused. Missing coordinates become NaN, because optDouble without a fallback
+	 * returns NaN.
+	 */
+	public static FactoryBean parseComment(JSONObject jsonComment, long servertime) {
+		FactoryBean factory = new FactoryBean();
+		factory.factory_id = jsonComment.optInt("factory_id");
+		factory.factory_name = jsonComment.optString("factory_name");
+		factory.latitude = jsonComment.optDouble("latitude");
+		factory.longitude = jsonComment.optDouble("longitude");
+		return factory;
+	}
+}
