@@ -132,10 +132,10 @@ public class UpdateService extends Service {
     private void doNotifyComplete() {
         Intent intentTemp = new Intent();
         PendingIntent pIntent = PendingIntent.getService(this, 0, intentTemp, 0);
-        Notification noti = new Notification(R.drawable.stat_sys_install_complete,
-                mContext.getString(R.string.download_complete), System.currentTimeMillis());
-        noti.setLatestEventInfo(this, mContext.getString(R.string.app_name), mContext
-                .getString(R.string.download_complete), pIntent);
+        Notification noti = new Notification.Builder(this).setSmallIcon(R.drawable.stat_sys_install_complete)
+                .setTicker(mContext.getString(R.string.download_complete)).setWhen(System.currentTimeMillis())
+                .setContentTitle(mContext.getString(R.string.app_name)).setContentText(mContext
+                .getString(R.string.download_complete)).setContentIntent(pIntent).build();
         noti.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_NO_CLEAR;
         mManager.notify(0, noti);
         updating = false;
@@ -148,10 +148,10 @@ public class UpdateService extends Service {
     private void doNotifyFailure() {
         Intent intentTemp = new Intent();
         PendingIntent pIntent = PendingIntent.getActivity(this, 0, intentTemp, 0);
-        Notification noti = new Notification(android.R.drawable.stat_sys_warning, mContext
-                .getString(R.string.download_update_failure), System.currentTimeMillis());
-        noti.setLatestEventInfo(this, mContext.getString(R.string.app_name), mContext
-                .getString(R.string.download_update_failure), pIntent);
+        Notification noti = new Notification.Builder(this).setSmallIcon(android.R.drawable.stat_sys_warning)
+                .setTicker(mContext.getString(R.string.download_update_failure)).setWhen(System.currentTimeMillis())
+                .setContentTitle(mContext.getString(R.string.app_name)).setContentText(mContext
+                .getString(R.string.download_update_failure)).setContentIntent(pIntent).build();
         noti.flags = Notification.FLAG_AUTO_CANCEL;
         mManager.notify(0, noti);
         updating = false;
