@@ -115,7 +115,7 @@ public class UpdateManager {
         }
 
         int currentCode = BaseTools.getAppVersionCode(context);
-        String version = jsonObject.optString("app_version");
+        String version = jsonObject.optString("app_version", "0");
         int newCode = Integer.parseInt(version.replace(".", ""));
         if (newCode != 0) {
             Preference.setPreferenceInfo("setting", context, "update_version", ""

@@ -34,9 +34,13 @@ public class CommonUtil {
 	}
 
 	/**
-	 * 同一字符串总是得到同一个非负整数
+	 * 字符编码之和：同一字符串总是得到同一个非负整数
 	 */
 	public static int String2Int(String str) {
-		return str.hashCode() & 0x7fffffff;
+		int sum = 0;
+		for (int i = 0; i < str.length(); i++) {
+			sum += str.charAt(i);
+		}
+		return sum;
 	}
 }

@@ -4,6 +4,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class TimePeriod {
 
@@ -30,7 +31,8 @@ public class TimePeriod {
     public void initTimePeriod(Long start, Long end) {
         this.timeLong = end - start;
 
-        this.dateday = end / (1000 * 3600 * 24) - start / (1000 * 3600 * 24);
+        this.dateday = (end + TimeZone.getDefault().getOffset(end)) / (1000 * 3600 * 24)
+                - (start + TimeZone.getDefault().getOffset(start)) / (1000 * 3600 * 24);
 
         this.day = this.timeLong / (1000 * 3600 * 24);
 
