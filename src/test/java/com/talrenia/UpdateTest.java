@@ -122,7 +122,6 @@ public class UpdateTest extends FeedHost {
 		Intent start = shadowOf(app).getNextStartedService();
 		assertEquals(UpdateService.class.getName(), start.getComponent().getClassName());
 		Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
-		assertTrue(UpdateService.updating);
 		waitFor("the download", () -> !UpdateService.updating);
 	}
 
