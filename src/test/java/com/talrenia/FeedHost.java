@@ -80,11 +80,11 @@ public abstract class FeedHost extends AppHost {
 		return rows(((PullToRefreshListView) view.findViewById(R.id.pull_refresh_list)).getRefreshableView());
 	}
 
-	protected static PullToRefreshListView pullList(FrameActivity f, int position) {
+	protected static PullToRefreshListView pullList(FragmentActivity f, int position) {
 		return (PullToRefreshListView) page(f, position).findViewById(R.id.pull_refresh_list);
 	}
 
-	protected static ListView list(FrameActivity f, int position) {
+	protected static ListView list(FragmentActivity f, int position) {
 		return pullList(f, position).getRefreshableView();
 	}
 

@@ -16,6 +16,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.AppServer;
+
 /** Jobs 3 to 5 (newest and hottest feed, votes in the feed), and the rules the feed rests on. */
 public class FeedTest extends FeedHost {
 
@@ -112,8 +114,14 @@ public class FeedTest extends FeedHost {
 		tap(row(list(f, 0), "m6").findViewById(R.id.imageViewLike_wrapper));
 		assertEquals("网络连接失败", toast());
 		assertEquals("0", vote(row(list(f, 0), "m6")));
-		TextView hint = (TextView) page(openFrame(), 0).findViewById(R.id.hint_text);
+		FrameActivity offline = openFrame();
+		TextView hint = (TextView) page(offline, 0).findViewById(R.id.hint_text);
 		assertEquals(View.VISIBLE, hint.getVisibility());
 		assertEquals(HINT, hint.getText().toString());
+		assertEquals(Mode.PULL_DOWN_TO_REFRESH, pullList(offline, 0).getMode());
+		server = new AppServer(0, server.data()); // the connection is back
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		pull(pullList(offline, 0), true);
+		assertEquals(asList("m6", "m5", "m4", "m3", "m2"), rows(list(offline, 0)));
 	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.talrenia.activity.FrameActivity;
+import com.talrenia.activity.GeneralFeedList;
 import com.talrenia.activity.ImageShower;
 import com.talrenia.activity.MsgDetail;
 
@@ -25,14 +27,20 @@ import java.time.Duration;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 6 to 8 and 10 (message detail, comments, votes on comments, image viewer) and their rules. */
 public class MessageDetailTest extends FeedHost {
 
 	/** MsgDetail opened by a click on the feed row, from the intent parcelled as a device delivers it (its own copy of the message). */
 	private MsgDetail detail(FrameActivity f, String message) throws Exception {
-		clickRow(list(f, 0), message);
+		return detail(f, list(f, 0), message);
+	}
+
+	private MsgDetail detail(FragmentActivity f, ListView list, String message) throws Exception {
+		clickRow(list, message);
 		Intent next = shadowOf(f).getNextStartedActivity();
 		assertEquals(MsgDetail.class.getName(), next.getComponent().getClassName());
 		Parcel parcel = Parcel.obtain();
@@ -60,6 +68,22 @@ public class MessageDetailTest extends FeedHost {
 		assertEquals("1001.png", image.getStringExtra("image_url"));
 		frame.pause().resume();
 		assertEquals("1+", vote(row(list(f, 0), "m1")));
+
+		// my posts, where the newest and the hottest page are both alive: a return changes only the page it was opened from
+		click(f, R.id.me_wrapper);
+		settle();
+		click(f, R.id.publish_message);
+		ActivityController<GeneralFeedList> mine = Robolectric.buildActivity(GeneralFeedList.class, shadowOf(f).getNextStartedActivity()).setup();
+		settle();
+		GeneralFeedList g = mine.get();
+		detail(g, list(g, 0), "m3");
+		mine.pause().resume();
+		click(g, R.id.header_hot_label);
+		d = detail(g, list(g, 1), "m5");
+		tap(row(comments(d), "m5").findViewById(R.id.imageViewLike_wrapper));
+		mine.pause().resume();
+		assertEquals("2+", vote(row(list(g, 1), "m5")));
+		assertEquals(asList("m5", "m3"), rows(list(g, 0)));
 	}
 
 	@Test

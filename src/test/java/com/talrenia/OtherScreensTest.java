@@ -15,10 +15,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.androidquery.callback.AbstractAjaxCallback;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.talrenia.activity.MsgDetail;
 import com.talrenia.activity.NewsDetailActivity;
 import com.talrenia.activity.PersonalMessage;
 import com.talrenia.activity.UserAdvise;
@@ -108,8 +110,12 @@ public class OtherScreensTest extends FeedHost {
 		PullToRefreshListView list = (PullToRefreshListView) host.findViewById(R.id.pull_refresh_list);
 		assertEquals(asList("old"), rows(list.getRefreshableView()));
 
+		assertEquals(View.INVISIBLE, host.findViewById(R.id.loading_progress).getVisibility());
+
 		pull(list, true);
 		assertEquals(asList("m6", "m5", "m4", "m3", "m2", "old"), rows(list.getRefreshableView()));
+		clickRow(list.getRefreshableView(), "m5");
+		assertEquals("m5", rows((ListView) follow(host, MsgDetail.class).findViewById(R.id.listViewMsg)).get(0));
 	}
 
 	@Test

@@ -49,6 +49,8 @@ public class SocialHotView implements DialogInterface.OnClickListener {
 		mSocialListView = mInflater.inflate(R.layout.fragment_social, null);
 		mLvOrder = (PullToRefreshListView) mSocialListView
 				.findViewById(R.id.pull_refresh_list);
+		// The list's data is in from the start, so the loading spinner is hidden at once.
+		mSocialListView.findViewById(R.id.loading_progress).setVisibility(View.INVISIBLE);
 
 		// The adapter and refresh handler share this list, so messages added later show up through
 		// notifyDataSetChanged.
@@ -64,6 +66,8 @@ public class SocialHotView implements DialogInterface.OnClickListener {
 					int position, long id) {
 				Intent intent = new Intent();
 				intent.setClass(mContext, MsgDetail.class);
+				// The list's header row comes before the data, as in SocialView.
+				intent.putExtra("me", dataList.get(position - 1));
 				mContext.startActivity(intent);
 			}
 		});

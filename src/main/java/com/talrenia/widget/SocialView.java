@@ -206,11 +206,13 @@ public class SocialView implements OnClickListener{
 	public boolean networkConnection(JSONObject jObj){
 		boolean bFlag = false;
 		// A result56 of Integer.MIN_VALUE marks a failed request. An empty list then shows the
-		// hint text, and a filled list only gets a toast, so loaded messages stay visible.
+		// hint text and takes pull-down, and a filled list only gets a toast, so loaded messages
+		// stay visible.
 		if (Integer.MIN_VALUE == jObj.optInt("result56")) {
 			if(dataList.size() == 0){
 				hintText.setVisibility(TextView.VISIBLE);
 				hintText.setText(atfl.description);
+				messageListview.setMode(Mode.PULL_DOWN_TO_REFRESH);
 			} else {
 				Toast.makeText(mContext, "网络连接失败", Toast.LENGTH_SHORT).show();
 			}
@@ -313,12 +315,13 @@ public class SocialView implements OnClickListener{
 
 		}
 		// On return from MsgDetail, the message that was opened is replaced by MsgDetail's copy.
-		// The index is checked against the current list size, and backFrom is reset so this runs
-		// only once.
+		// The index is checked against the current list size, and backFrom and the index are reset
+		// so this runs only once, and only on the page the message was opened from.
 		if((backFrom == FROM_MESSAG_EDETAIL) && (outINdex >= 0) && (outINdex < dataList.size())){
 			dataList.set(outINdex, MsgDetail.me);
 			adapter.notifyDataSetChanged();
 			backFrom = -1;
+			outINdex = -1;
 		}
    }
 	@Override
