@@ -22,7 +22,11 @@ import com.talrenia.utils.Constant;
 import com.talrenia.utils.Constants;
 import com.talrenia.widget.SocialView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -54,6 +58,7 @@ public abstract class AppHost {
 
 	protected AppServer server;
 	protected Application app;
+	private final List<HttpServer> troubled = new ArrayList<HttpServer>();
 
 	@Before
 	public void startHost() throws Exception {
@@ -89,6 +94,32 @@ public abstract class AppHost {
 	public void stopHost() {
 		AbstractAjaxCallback.cancel();
 		server.stop();
+		troubled.forEach(http -> http.stop(0));
+	}
+
+	/** The connection is back: the server stand-in starts again with the data it had. */
+	protected void reconnect() throws Exception {
+		server = new AppServer(0, server.data());
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+	}
+
+	/** A server in trouble on 127.0.0.1 that answers every request with the body under the given length; returns its port. */
+	protected int troubledServer(String body, int length) throws IOException {
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/", exchange -> {
+			exchange.getRequestBody().readAllBytes();
+			exchange.sendResponseHeaders(200, length);
+			exchange.getResponseBody().write(body.getBytes(StandardCharsets.UTF_8));
+			exchange.close();
+		});
+		http.start();
+		troubled.add(http);
+		return http.getAddress().getPort();
+	}
+
+	/** From now on every request gets this JSON reply, as from a server in trouble. */
+	protected void replyAlways(String json) throws IOException {
+		System.setProperty("http.proxyPort", String.valueOf(troubledServer(json, json.getBytes(StandardCharsets.UTF_8).length)));
 	}
 
 	/** Runs the main looper until the condition holds (the server's replies come back on it). */

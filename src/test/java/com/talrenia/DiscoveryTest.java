@@ -16,6 +16,8 @@ import com.talrenia.bean.ArgumentToFeedList;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 11 and 12: discovery and the feed of a place. */
 public class DiscoveryTest extends FeedHost {
@@ -57,6 +59,9 @@ public class DiscoveryTest extends FeedHost {
 		assertEquals(asList("far"), feed(page(place, 1)));
 		click(place, R.id.header_new_label);
 		assertEquals(0, pager.getCurrentItem());
+		ActivityController<GeneralFeedList> rebuilt = Robolectric.buildActivity(GeneralFeedList.class, place.getIntent()).setup().recreate();
+		settle();
+		assertEquals(asList("far"), feed(page(rebuilt.get(), 0)));
 
 		click(place, R.id.header_right_wrapper);
 		ArgumentToFeedList atfl = (ArgumentToFeedList) follow(place, ComposeMessage.class).getIntent().getSerializableExtra("atfl");

@@ -10,13 +10,12 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talrenia.activity.FrameActivity;
+import com.talrenia.widget.SocialView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-
-import standin.AppServer;
 
 /** Jobs 3 to 5 (newest and hottest feed, votes in the feed), and the rules the feed rests on. */
 public class FeedTest extends FeedHost {
@@ -119,8 +118,10 @@ public class FeedTest extends FeedHost {
 		assertEquals(View.VISIBLE, hint.getVisibility());
 		assertEquals(HINT, hint.getText().toString());
 		assertEquals(Mode.PULL_DOWN_TO_REFRESH, pullList(offline, 0).getMode());
-		server = new AppServer(0, server.data()); // the connection is back
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		View bare = new SocialView(offline, null, 0).getView(); // a feed given no arguments
+		settle();
+		assertEquals("没有最新消息", ((TextView) bare.findViewById(R.id.hint_text)).getText().toString());
+		reconnect();
 		pull(pullList(offline, 0), true);
 		assertEquals(asList("m6", "m5", "m4", "m3", "m2"), rows(list(offline, 0)));
 	}

@@ -56,6 +56,19 @@ public class FrameTest extends FeedHost {
 	}
 
 	@Test
+	public void repliesWithoutTheirListsLeaveFeedPlacesAndDotsEmpty() throws Exception {
+		replyAlways("{}");
+		FrameActivity f = openFrame();
+		assertEquals(HINT, ((TextView) page(f, 0).findViewById(R.id.hint_text)).getText().toString());
+		click(f, R.id.discovery_wrapper);
+		click(f, R.id.me_wrapper);
+		settle();
+		for (int id : new int[] {R.id.interest_loc_wrapper, R.id.most_loc_wrapper, R.id.near_loc_wrapper, R.id.personal_notification}) {
+			assertEquals(View.GONE, f.findViewById(id).getVisibility());
+		}
+	}
+
+	@Test
 	public void backTwiceFinishes() throws Exception {
 		FrameActivity f = openFrame();
 		f.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -110,6 +110,13 @@ public class MessageDetailTest extends FeedHost {
 	}
 
 	@Test
+	public void aMessageWhoseReplyHoldsNoCommentListShowsJustTheMessage() throws Exception {
+		FrameActivity f = openFrame();
+		replyAlways("{}");
+		assertEquals(asList("m6"), rows(comments(detail(f, "m6"))));
+	}
+
+	@Test
 	public void aVoteOnACommentCounts() throws Exception {
 		ListView list = comments(detail(openFrame(), "m3"));
 		tap(row(list, "c3").findViewById(R.id.imageViewLike));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -38,17 +39,16 @@ import java.util.TimeZone;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 23–28: notice detail, private message, advice, the hot feed and list, post times. */
 public class OtherScreensTest extends FeedHost {
 
 	@Test
 	public void noticeDetailShowsTitleContentPositionAndComments() throws Exception {
-		CommentBean comment = new CommentBean();
-		comment.nickname = "小王";
-		comment.comment_time = "12-01";
-		comment.content = "收到";
-		Constants.getNewsCommentsList().add(comment);
+		// a record without impressions and images
+		JSONObject record = new JSONObject().put("customer_name", "小王").put("comment_time", "12-01").put("comment", "收到");
+		Constants.getNewsCommentsList().add(CommentBean.parseComment(record, 0));
 		NewsDetailActivity news = open(NewsDetailActivity.class,
 				new Intent(app, NewsDetailActivity.class).putExtra("title", "停水通知").putExtra("content", "明天停水。"));
 		assertEquals(asList("停水通知", "明天停水。我当前的位置: 经度:116404000 纬度:39915000", "小王", "12-01", "收到"),
@@ -86,20 +86,32 @@ public class OtherScreensTest extends FeedHost {
 		assertTrue(advise.isFinishing());
 	}
 
+	/** An activity that shows the hot feed fragment in a box, as the system rebuilds it after its process ended. */
+	public static class HotFeedHost extends FragmentActivity {
+		@Override
+		protected void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			FrameLayout box = new FrameLayout(this);
+			box.setId(R.id.pager);
+			setContentView(box);
+			if (savedInstanceState == null) {
+				ArgumentToFeedList atfl = new ArgumentToFeedList();
+				atfl.feedType = 1;
+				atfl.latitude = LATITUDE;
+				atfl.longitude = LONGITUDE;
+				getSupportFragmentManager().beginTransaction().add(R.id.pager, new SocialHotFragment(atfl)).commit();
+			}
+		}
+	}
+
 	@Test
-	public void hotFragmentShowsTheHottestFeed() throws Exception {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		FrameLayout box = new FrameLayout(host);
-		box.setId(View.generateViewId());
-		host.setContentView(box);
-		ArgumentToFeedList atfl = new ArgumentToFeedList();
-		atfl.feedType = 1;
-		atfl.latitude = LATITUDE;
-		atfl.longitude = LONGITUDE;
-		host.getSupportFragmentManager().beginTransaction().add(box.getId(), new SocialHotFragment(atfl)).commit();
-		shadowOf(Looper.getMainLooper()).idle();
+	public void hotFragmentShowsTheHottestFeedAlsoWhenRebuilt() throws Exception {
+		ActivityController<HotFeedHost> host = Robolectric.buildActivity(HotFeedHost.class).setup();
 		settle();
-		assertEquals(asList("m2", "m5", "m6", "m4", "m3", "m1"), feed(box));
+		assertEquals(asList("m2", "m5", "m6", "m4", "m3", "m1"), feed(host.get().findViewById(R.id.pager)));
+		host.recreate();
+		settle();
+		assertEquals(asList("m2", "m5", "m6", "m4", "m3", "m1"), feed(host.get().findViewById(R.id.pager)));
 	}
 
 	@Test
@@ -113,6 +125,10 @@ public class OtherScreensTest extends FeedHost {
 		assertEquals(View.INVISIBLE, host.findViewById(R.id.loading_progress).getVisibility());
 
 		pull(list, true);
+		assertEquals(asList("m6", "m5", "m4", "m3", "m2", "old"), rows(list.getRefreshableView()));
+		replyAlways("{}");
+		pull(list, true);
+		assertEquals("网络连接失败", toast());
 		assertEquals(asList("m6", "m5", "m4", "m3", "m2", "old"), rows(list.getRefreshableView()));
 		clickRow(list.getRefreshableView(), "m5");
 		assertEquals("m5", rows((ListView) follow(host, MsgDetail.class).findViewById(R.id.listViewMsg)).get(0));

@@ -74,13 +74,18 @@ public class SettingsTest extends FeedHost {
 	}
 
 	@Test
-	public void emptyFeedbackPromoteAndPhoneAreRefusedAndMayBeRetried() throws Exception {
+	public void emptyOrUnsentFeedbackPromoteAndPhoneMayBeSentAgain() throws Exception {
 		int[][] screens = {{0, R.id.compose_message}, {2, R.id.compose_message_promote}, {3, R.id.compose_message_phone_fee}};
 		for (int[] screen : screens) {
 			Activity activity = submit(screen[0], screen[1], "  ");
 			assertEquals("输入为空", toast());
 			assertFalse(activity.isFinishing());
 			assertEquals(0, server.data().getJSONArray("feedback").length() + server.data().getJSONArray("promotes").length());
+			server.stop();
+			enter(activity, screen[1], "x");
+			assertEquals("网络连接失败", toast());
+			assertFalse(activity.isFinishing());
+			reconnect();
 			enter(activity, screen[1], "x");
 			assertTrue(activity.isFinishing());
 			server.data().put("feedback", new JSONArray()).put("promotes", new JSONArray());

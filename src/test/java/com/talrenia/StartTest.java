@@ -20,6 +20,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 1: the splash waits for a fix and opens the main frame at it. */
 public class StartTest extends AppHost {
@@ -41,6 +42,15 @@ public class StartTest extends AppHost {
 		ArgumentToFeedList atfl = (ArgumentToFeedList) next.getSerializableExtra("atfl");
 		assertEquals(39915000, (int) atfl.latitude);
 		assertEquals(116404000, (int) atfl.longitude);
+	}
+
+	@Test
+	public void backDuringTheSplashOpensNothing() throws Exception {
+		ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
+		start.get().onBackPressed();
+		start.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertNull(shadowOf(start.get()).getNextStartedActivity());
 	}
 
 	@Test

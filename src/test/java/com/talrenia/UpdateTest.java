@@ -77,14 +77,17 @@ public class UpdateTest extends FeedHost {
 	}
 
 	@Test
-	public void aFailedDownloadNotifiesAndDeletesThePartialFile() throws Exception {
-		update().put("download_address", "http://m.app.example:8888/missing.apk");
-		File apk = new File(app.getFilesDir(), "com.talrenia.apk");
-		Files.write(apk.toPath(), new byte[] {1, 2, 3});
-		runDownload();
-		assertEquals("下载失败", notice().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-		assertFalse(apk.exists());
-		assertNull(shadowOf(app).getNextStartedActivity());
+	public void aFailedOrCutShortDownloadNotifiesAndDeletesThePartialFile() throws Exception {
+		String cutShort = "http://localhost:" + troubledServer("PK", 1000) + "/talrenia.apk"; // the connection closes after 2 of 1000 bytes
+		for (String address : new String[] {"http://m.app.example:8888/missing.apk", cutShort}) {
+			update().put("download_address", address);
+			File apk = new File(app.getFilesDir(), "com.talrenia.apk");
+			Files.write(apk.toPath(), new byte[] {1, 2, 3});
+			runDownload();
+			assertEquals(address, "下载失败", notice().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+			assertFalse(apk.exists());
+			assertNull(shadowOf(app).getNextStartedActivity());
+		}
 	}
 
 	@Test

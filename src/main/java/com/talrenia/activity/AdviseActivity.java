@@ -118,6 +118,7 @@ public class AdviseActivity extends Activity implements OnHeaderClickListener {
 				// The callback result is cast to JSONObject, so postData must deliver a JSONObject
 				// here.
 				JSONObject json = (JSONObject)ob;
+				sendFlag = true;
 				boolean connected = networkConnection(json);
 				if(connected){
 					parseData(json);

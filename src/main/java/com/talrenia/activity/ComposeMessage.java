@@ -101,6 +101,7 @@ public class ComposeMessage extends Activity implements OnHeaderClickListener {
 			@Override
 			public void GetResourceCallback(Object ob) {
 				JSONObject json = (JSONObject)ob;
+				sendFlag = true;
 				if(networkConnection(json)){
 					parseData(json, msg);
 				}

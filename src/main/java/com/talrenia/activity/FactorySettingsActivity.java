@@ -97,7 +97,7 @@ public class FactorySettingsActivity extends Activity implements OnHeaderClickLi
 		JSONArray jsonArray = json.optJSONArray("factory");
 		dataList.clear();
 		nameList.clear();
-		for (int i = 0; i < jsonArray.length(); i++) {
+		for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 			FactoryBean factory = FactoryBean.parseComment(jsonArray.optJSONObject(i), 0);
 			dataList.add(factory);
 			nameList.add(factory.factory_name);

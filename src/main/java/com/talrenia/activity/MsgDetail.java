@@ -275,10 +275,10 @@ public class MsgDetail extends Activity implements HeaderView.OnHeaderClickListe
 						JSONObject comment = new JSONObject();
 						try {
 							comment.put("comment_id", json.optInt("insert"));
-							// The text is read again from the edit box when the reply arrives, so
-							// edits made while the request was in flight end up in the local
-							// entry.
-							comment.put("content", emojiconEditText.getText().toString().trim());
+							// The posted text, not the edit box, which may have changed while the
+							// request was in flight.
+							String content = new JSONObject(args).optString("content");
+							comment.put("content", content);
 							comment.put("user_id", Constant.USER_ID);
 							// The creation time is in whole seconds since the epoch, cast to int.
 							comment.put("ctime", (int) (System.currentTimeMillis() / 1000));
@@ -290,7 +290,9 @@ public class MsgDetail extends Activity implements HeaderView.OnHeaderClickListe
 							dataList.add(0, ce);	
 							adapter.notifyDataSetChanged();
 							commentListView.setSelection(0);
-							emojiconEditText.setText("");
+							if (content.equals(emojiconEditText.getText().toString().trim())) {
+								emojiconEditText.setText("");
+							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}					
@@ -443,8 +445,8 @@ public class MsgDetail extends Activity implements HeaderView.OnHeaderClickListe
 	
 	public void parseCommentData(JSONObject json){
 		JSONArray commentArray = json.optJSONArray("comment");
-		// A missing "comment" array makes optJSONArray return null, and length() would then throw.
-		if (commentArray.length() == 0) {
+		// A missing "comment" array makes optJSONArray return null: a message without comments.
+		if (commentArray == null || commentArray.length() == 0) {
 			return;
 		}
 		for (int i = 0; i < commentArray.length(); ++i) {
@@ -465,6 +467,7 @@ public class MsgDetail extends Activity implements HeaderView.OnHeaderClickListe
 			Toast.makeText(MsgDetail.this, "right", Toast.LENGTH_SHORT).show();
 			break;
 		case 6:
+			popup.dismiss();
 			finish();
 			MsgDetail.this.overridePendingTransition(android.R.anim.fade_in, R.anim.out_to_right);
 			break;

@@ -171,6 +171,7 @@ public class PersonalMessage extends Activity implements HeaderView.OnHeaderClic
 		// Only option 6, the back button, is handled; every other option is ignored.
 		switch (option) {
 		case 6:
+			popup.dismiss();
 			finish();
 			PersonalMessage.this.overridePendingTransition(android.R.anim.fade_in, R.anim.out_to_right);
 			break;

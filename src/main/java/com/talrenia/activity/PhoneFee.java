@@ -59,9 +59,8 @@ public class PhoneFee extends Activity implements HeaderView.OnHeaderClickListen
     switch (option) {
       // right text button: submit
       case 4:
-        // sendFlag blocks repeated submits while a post is in flight; it is reset only when the
-        // input is empty, so after a failed post the button stays inert until the screen is
-        // reopened.
+        // sendFlag blocks repeated submits while a post is in flight; the reply or empty input
+        // resets it.
         if (sendFlag) {
           sendFlag = false;
           CommonUtil.CloseKeyboard(emojiconEditText, this);
@@ -108,6 +107,7 @@ public class PhoneFee extends Activity implements HeaderView.OnHeaderClickListen
       @Override
       public void GetResourceCallback(Object result) {
         final JSONObject json = (JSONObject) result;
+        sendFlag = true;
         final boolean isConnect = networkConnection(json);
         if (isConnect) {
           parseData(json);

@@ -60,8 +60,7 @@ public class PromoteActivity extends Activity implements HeaderView.OnHeaderClic
     switch (option) {
       // right text button: submit
       case 4:
-        // Guards against double submits; only the empty-input branch clears it again, so a failed
-        // post leaves the button inactive.
+        // Guards against double submits; the reply or empty input clears it again.
         if (sendFlag) {
           sendFlag = false;
           CommonUtil.CloseKeyboard(emojiconEditText, this);
@@ -107,6 +106,7 @@ public class PromoteActivity extends Activity implements HeaderView.OnHeaderClic
       @Override
       public void GetResourceCallback(Object result) {
         final JSONObject json = (JSONObject) result;
+        sendFlag = true;
         final boolean isConnect = networkConnection(json);
         if (isConnect) {
           parseData(json);

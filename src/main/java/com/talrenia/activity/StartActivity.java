@@ -55,6 +55,13 @@ public class StartActivity extends Activity implements Location.LocationListener
     MobclickAgent.onPause(this);
   }
 
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    // Left by back during the splash: the pending checks must not open the feed any more.
+    handler.removeCallbacksAndMessages(null);
+  }
+
   public void initLocationListener() {
     SDKInitializer.initialize(getApplicationContext());
     mLocate = Location.getInstance(getApplicationContext());

@@ -23,7 +23,7 @@ public class ArgumentToFeedList implements Serializable {
 	 */
 	public ArgumentToFeedList(JSONObject item){
 		this.description = item.optString("description", "");
-		this.feedType = item.optInt("vote_number", 0);
+		this.feedType = item.optInt("feedType", 0);
 		this.longitude = item.optInt("longitude", 0);
 		this.latitude = item.optInt("latitude", 0);
 		this.info_type = item.optInt("info_type", 0);

@@ -45,15 +45,15 @@ public class CommentBean implements Serializable {
 		comment.content = jsonComment.optString("comment");
 		JSONArray temp = jsonComment.optJSONArray("impressions");
 		// The impressions hold objects whose "impression" string is kept, while the images hold
-		// plain strings read by index.
-		if (temp.length() > 0) {
+		// plain strings read by index; a missing array leaves its list empty.
+		if (temp != null && temp.length() > 0) {
 			for (int i = 0; i < temp.length(); i++) {
 				JSONObject json = temp.optJSONObject(i);
 				comment.impressions.add(json.optString("impression"));
 			}
 		}
 		temp = jsonComment.optJSONArray("images");
-		if (temp.length() > 0) {
+		if (temp != null && temp.length() > 0) {
 			for (int i = 0; i < temp.length(); i++) {
 				comment.images.add(temp.optString(i));
 			}

@@ -15,7 +15,7 @@ public class DiscoveryEntity implements Serializable{
 	public Integer visit_number = 0;
 	
 	/**
-	 * Missing keys become 0 or "". Unlike other beans, the feed type is read from "feedType".
+	 * Missing keys become 0 or "". The feed type is read from "feedType".
 	 */
 	public DiscoveryEntity(JSONObject item){
 		this.longitude = item.optInt("longitude", 0);

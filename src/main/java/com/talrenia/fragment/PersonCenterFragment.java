@@ -179,7 +179,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
 		        .optJSONArray("count_comment_vote");
 
 		boolean haveNotification = false;
-		if (countCommentJsonArray.length() > 0) {
+		if (countCommentJsonArray != null && countCommentJsonArray.length() > 0) {
 			haveNotification = true;
 			commentMessageIdlistPool = "";
 			for (int i = 0; i < countCommentJsonArray.length(); i++) {
@@ -195,7 +195,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
 			}
 		}
 
-		if (countVoteJsonArray.length() > 0) {
+		if (countVoteJsonArray != null && countVoteJsonArray.length() > 0) {
 			haveNotification = true;
 			voteMessageIdlistPool = "";
 			for (int i = 0; i < countVoteJsonArray.length(); i++) {
@@ -211,7 +211,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
 			}
 		}
 
-		if (countCommentVoteJsonArray.length() > 0) {
+		if (countCommentVoteJsonArray != null && countCommentVoteJsonArray.length() > 0) {
 			haveNotification = true;
 			commentVoteCommentIdlistPool = "";
 			for (int i = 0; i < countCommentVoteJsonArray.length(); i++) {

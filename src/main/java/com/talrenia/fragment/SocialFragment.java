@@ -20,9 +20,15 @@ public class SocialFragment extends Fragment {
 	private ArgumentToFeedList atfl = null;
 	private int feedType = 0;
 
+	/** For the system, which rebuilds the fragment with its saved arguments. */
+	public SocialFragment() {
+	}
+
 	public SocialFragment(ArgumentToFeedList _atfl, int _feedType) {
-		atfl = _atfl;
-		feedType = _feedType;
+		Bundle args = new Bundle();
+		args.putSerializable("atfl", _atfl);
+		args.putInt("feedType", _feedType);
+		setArguments(args);
 	}
 
 	@Override
@@ -30,6 +36,8 @@ public class SocialFragment extends Fragment {
 	        Bundle savedInstanceState) {
 
 		Trace.i("sky", "onCreateView");
+		atfl = (ArgumentToFeedList) getArguments().getSerializable("atfl");
+		feedType = getArguments().getInt("feedType");
 		sView = new SocialView(getActivity(), atfl, feedType);
 		return sView.getView();
 	}

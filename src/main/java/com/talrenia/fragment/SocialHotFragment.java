@@ -23,8 +23,15 @@ public class SocialHotFragment extends Fragment {
 	private SocialView sView;
 	private ArgumentToFeedList atfl = null;
 
+	/** For the system, which rebuilds the fragment with its saved arguments. */
+	public SocialHotFragment() {
+	}
+
 	public SocialHotFragment(ArgumentToFeedList _atfl) {
 		atfl = _atfl;
+		Bundle args = new Bundle();
+		args.putSerializable("atfl", _atfl);
+		setArguments(args);
 	}
 
 	@Override
@@ -40,6 +47,7 @@ public class SocialHotFragment extends Fragment {
 		}
 		else {
 
+			atfl = (ArgumentToFeedList) getArguments().getSerializable("atfl");
 			sView = new SocialView(getActivity(), atfl, 1);
 			view = sView.getView();
 		}

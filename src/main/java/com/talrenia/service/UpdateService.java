@@ -97,7 +97,7 @@ public class UpdateService extends Service {
         Intent intent = new Intent(this, getClass());
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        PendingIntent pIntent = PendingIntent.getService(this, 0, intent, 0);
         mNotification.contentView = contentView;
         mNotification.contentIntent = pIntent;
         mManager.notify(0, mNotification);
@@ -237,6 +237,10 @@ public class UpdateService extends Service {
                         oldPercent = percent;
                         publishProgress(percent);
                     }
+                }
+                // a connection that closed early leaves a partial file
+                if (length > 0 && downLength < length) {
+                    return null;
                 }
 
                 return savePath;

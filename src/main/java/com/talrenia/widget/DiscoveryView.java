@@ -152,10 +152,11 @@ public class DiscoveryView implements DialogInterface.OnClickListener{
 		hintText.setVisibility(View.INVISIBLE);
 		osv.setVisibility(View.VISIBLE);
 		JSONObject interestJSONObj = json.optJSONObject("interest");
+		if (interestJSONObj == null) interestJSONObj = new JSONObject();
 		String intereTitle = interestJSONObj.optString("title");
 		JSONArray interestLocationArray = interestJSONObj.optJSONArray("location");
 
-		if(interestLocationArray.length() > 0) {
+		if(interestLocationArray != null && interestLocationArray.length() > 0) {
 			interestTitle.setVisibility(View.VISIBLE);
 			interestWrapper.setVisibility(View.VISIBLE);
 			interestTitle.setText(intereTitle);
@@ -169,10 +170,11 @@ public class DiscoveryView implements DialogInterface.OnClickListener{
 		}
 		
 		JSONObject mostJSONObj = json.optJSONObject("most");
+		if (mostJSONObj == null) mostJSONObj = new JSONObject();
 		String mosTitle = mostJSONObj.optString("title");
 		JSONArray mostLocationArray = mostJSONObj.optJSONArray("location");
 
-		if(mostLocationArray.length() > 0) {
+		if(mostLocationArray != null && mostLocationArray.length() > 0) {
 			mostTitle.setVisibility(View.VISIBLE);
 			mostWrapper.setVisibility(View.VISIBLE);
 			mostTitle.setText(mosTitle);
@@ -186,10 +188,11 @@ public class DiscoveryView implements DialogInterface.OnClickListener{
 		}
 		
 		JSONObject nearJSONObj = json.optJSONObject("near");
+		if (nearJSONObj == null) nearJSONObj = new JSONObject();
 		String neaTitle = nearJSONObj.optString("title");
 		JSONArray nearLocationArray = nearJSONObj.optJSONArray("location");
 
-		if(nearLocationArray.length() > 0) {
+		if(nearLocationArray != null && nearLocationArray.length() > 0) {
 			nearTitle.setVisibility(View.VISIBLE);
 			nearWrapper.setVisibility(View.VISIBLE);
 			nearTitle.setText(neaTitle);

@@ -100,7 +100,7 @@ public class SocialHotView implements DialogInterface.OnClickListener {
 				@Override
 				public void GetResourceCallback(Object result) {
 					JSONObject json = (JSONObject) result;
-					if (Integer.MIN_VALUE != json.optInt("result56")) {
+					if (Integer.MIN_VALUE != json.optInt("result56") && json.optJSONArray("messages") != null) {
 						JSONArray jsonArray = json.optJSONArray("messages");
 						// New messages go to the top of the list
 						for (int i = 0; i < jsonArray.length(); i++) {

@@ -211,7 +211,7 @@ public class SocialView implements OnClickListener{
 		if (Integer.MIN_VALUE == jObj.optInt("result56")) {
 			if(dataList.size() == 0){
 				hintText.setVisibility(TextView.VISIBLE);
-				hintText.setText(atfl.description);
+				hintText.setText(atfl != null ? atfl.description : "没有最新消息");
 				messageListview.setMode(Mode.PULL_DOWN_TO_REFRESH);
 			} else {
 				Toast.makeText(mContext, "网络连接失败", Toast.LENGTH_SHORT).show();
@@ -225,14 +225,14 @@ public class SocialView implements OnClickListener{
 	
 	public void parseData(JSONObject json){
 		JSONArray jsonArray = json.optJSONArray("message");
-		if (jsonArray.length() == 0) {
+		if (jsonArray == null || jsonArray.length() == 0) {
 			if(feedDirection == MORE_OLD_MESSAGE){
 				Toast.makeText(mContext, "没有更早消息", Toast.LENGTH_SHORT).show();
 			}else if(feedDirection == MORE_NEW_MESSAGE){
 				Toast.makeText(mContext, "没有最新消息", Toast.LENGTH_SHORT).show();
 			} else {
 				hintText.setVisibility(TextView.VISIBLE);
-				hintText.setText(atfl.description);
+				hintText.setText(atfl != null ? atfl.description : "没有最新消息");
 				messageListview.setMode(Mode.PULL_DOWN_TO_REFRESH);
 			}
 		} else {
