@@ -17,8 +17,6 @@ import com.umeng.analytics.MobclickAgent;
 public class SocialFragment extends Fragment {
 
 	private SocialView sView;
-	private ArgumentToFeedList atfl = null;
-	private int feedType = 0;
 
 	/** For the system, which rebuilds the fragment with its saved arguments. */
 	public SocialFragment() {
@@ -36,9 +34,8 @@ public class SocialFragment extends Fragment {
 	        Bundle savedInstanceState) {
 
 		Trace.i("sky", "onCreateView");
-		atfl = (ArgumentToFeedList) getArguments().getSerializable("atfl");
-		feedType = getArguments().getInt("feedType");
-		sView = new SocialView(getActivity(), atfl, feedType);
+		Bundle args = getArguments();
+		sView = new SocialView(getActivity(), (ArgumentToFeedList) args.getSerializable("atfl"), args.getInt("feedType"));
 		return sView.getView();
 	}
 

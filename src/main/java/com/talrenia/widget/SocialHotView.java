@@ -100,8 +100,8 @@ public class SocialHotView implements DialogInterface.OnClickListener {
 				@Override
 				public void GetResourceCallback(Object result) {
 					JSONObject json = (JSONObject) result;
-					if (Integer.MIN_VALUE != json.optInt("result56") && json.optJSONArray("messages") != null) {
-						JSONArray jsonArray = json.optJSONArray("messages");
+					JSONArray jsonArray = json.optJSONArray("messages");
+					if (Integer.MIN_VALUE != json.optInt("result56") && jsonArray != null) {
 						// New messages go to the top of the list
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject item = jsonArray.optJSONObject(i);
