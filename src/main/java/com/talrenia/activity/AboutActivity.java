@@ -45,7 +45,7 @@ public class AboutActivity extends FragmentActivity implements OnHeaderClickList
 	@Override
 	public void OnHeaderClick(View v, int option) {
 		switch(option){
-		case 6:// 返回
+		case HeaderView.HEADER_LEFT_WRAPPER:// 返回
 			// Option 6 is the header's back button. The exit animation is set right after finish
 			// so it applies to this activity's closing.
 			finish();

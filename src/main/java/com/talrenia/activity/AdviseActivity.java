@@ -65,7 +65,7 @@ public class AdviseActivity extends Activity implements OnHeaderClickListener {
 	@Override
 	public void OnHeaderClick(View v, int option) {
 		switch(option){
-		case 6:// 返回
+		case HeaderView.HEADER_LEFT_WRAPPER:// 返回
 			// The keyboard is hidden before finishing so it does not stay open over the previous
 			// screen.
 			CommonUtil.CloseKeyboard(emojiconEditText, this);
@@ -73,7 +73,7 @@ public class AdviseActivity extends Activity implements OnHeaderClickListener {
 			//设置过渡动画
 	    	overridePendingTransition(android.R.anim.fade_in,R.anim.out_to_right);
 			break;
-		case 4:// 发送
+		case HeaderView.HEADER_RIGHT_TEXT:// 发送
 			// sendFlag blocks repeat taps from posting the same feedback twice while a request is
 			// in flight.
 			if(sendFlag) {

@@ -58,13 +58,13 @@ public class ComposeMessage extends Activity implements OnHeaderClickListener {
 	@Override
 	public void OnHeaderClick(View v, int option) {
 		switch(option){
-		case 6:// 返回
+		case HeaderView.HEADER_LEFT_WRAPPER:// 返回
 			CommonUtil.CloseKeyboard(composeEditText, this);
 			finish();
 			//设置过渡动画
 			overridePendingTransition(android.R.anim.fade_in, R.anim.slide_out_to_bottom);
 			break;
-		case 4:// 发送
+		case HeaderView.HEADER_RIGHT_TEXT:// 发送
 			// 请求返回前不再重复发送
 			if(sendFlag) {
 				sendFlag = false;

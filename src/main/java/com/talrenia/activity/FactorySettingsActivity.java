@@ -127,7 +127,7 @@ public class FactorySettingsActivity extends Activity implements OnHeaderClickLi
 	@Override
 	public void OnHeaderClick(View v, int option) {
 		switch (option) {
-		case 6:// 返回
+		case HeaderView.HEADER_LEFT_WRAPPER:// 返回
 			finish();
 			overridePendingTransition(android.R.anim.fade_in, R.anim.out_to_right);
 			break;

@@ -197,19 +197,19 @@ public class FrameActivity extends FragmentActivity implements HeaderView.OnHead
 	@Override
 	public void OnHeaderClick(View v, int option) {
 		switch(option) {
-		case 2:
-			mHeaderView.switchLabel(2);
+		case HeaderView.HEADER_HOT:
+			mHeaderView.switchLabel(HeaderView.HEADER_HOT);
 			hotNew = 1;
 			mPager.setCurrentItem(3, false);
 			mHeaderView.setHeaderRightVisibility(View.INVISIBLE);
 			break;
-		case 3:
-			mHeaderView.switchLabel(3);
+		case HeaderView.HEADER_NEW:
+			mHeaderView.switchLabel(HeaderView.HEADER_NEW);
 			hotNew = 0;
 			mPager.setCurrentItem(0, false);
 			mHeaderView.setHeaderRightVisibility(View.VISIBLE);
 			break;
-		case 7:
+		case HeaderView.HEADER_RIGHT_WRAPPER:
 			Intent intent = new Intent();
 			intent.setClass(mContext, ComposeMessage.class);
 			Bundle bundle = new Bundle();
@@ -218,7 +218,7 @@ public class FrameActivity extends FragmentActivity implements HeaderView.OnHead
 			startActivity(intent);
 			overridePendingTransition(R.anim.slide_in_from_bottom, android.R.anim.fade_out);
 			break;
-		case 6:
+		case HeaderView.HEADER_LEFT_WRAPPER:
 			Intent i = new Intent(this, LeftMenuActivity.class);
 			startActivity(i);
 			overridePendingTransition(R.anim.in_from_left, R.anim.out_to_left);

@@ -123,22 +123,22 @@ public class GeneralFeedList extends FragmentActivity implements HeaderView.OnHe
 	@Override
 	public void OnHeaderClick(View v, int option) {
 		switch(option) {
-		case 2:
-			mHeaderView.switchLabel(2);
+		case HeaderView.HEADER_HOT:
+			mHeaderView.switchLabel(HeaderView.HEADER_HOT);
 			mPager.setCurrentItem(GEN_HOT, false);
 			mHeaderView.setHeaderRightVisibility(View.INVISIBLE);
 			break;
-		case 3:
-			mHeaderView.switchLabel(3);
+		case HeaderView.HEADER_NEW:
+			mHeaderView.switchLabel(HeaderView.HEADER_NEW);
 			mPager.setCurrentItem(GEN_NEW, false);
 			mHeaderView.setHeaderRightVisibility(View.VISIBLE);
 			break;
 		// Option 6 is the back arrow here, unlike FrameActivity, where it opens the side menu.
-		case 6:
+		case HeaderView.HEADER_LEFT_WRAPPER:
 			finish();
 			overridePendingTransition(android.R.anim.fade_in, R.anim.out_to_right);
 			break;
-		case 7:
+		case HeaderView.HEADER_RIGHT_WRAPPER:
 			Intent intent = new Intent();
 			intent.setClass(mContext, ComposeMessage.class);
 			Bundle bundle = new Bundle();

@@ -74,7 +74,7 @@ public class MsgDetail extends Activity implements HeaderView.OnHeaderClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		cont = this;
-		SocialView.backFrom = 768713;
+		SocialView.backFrom = SocialView.FROM_MESSAG_EDETAIL;
 		setContentView(R.layout.msg_detail);
 		initHeaderView();
 		
@@ -463,10 +463,10 @@ public class MsgDetail extends Activity implements HeaderView.OnHeaderClickListe
 	public void OnHeaderClick(View v, int option) {
 		// Option 6 closes the screen with a slide-out; option 1 only shows a toast.
 		switch (option) {
-		case 1:
+		case HeaderView.HEADER_RIGHT:
 			Toast.makeText(MsgDetail.this, "right", Toast.LENGTH_SHORT).show();
 			break;
-		case 6:
+		case HeaderView.HEADER_LEFT_WRAPPER:
 			popup.dismiss();
 			finish();
 			MsgDetail.this.overridePendingTransition(android.R.anim.fade_in, R.anim.out_to_right);

@@ -170,7 +170,7 @@ public class PersonalMessage extends Activity implements HeaderView.OnHeaderClic
 	public void OnHeaderClick(View v, int option) {
 		// Only option 6, the back button, is handled; every other option is ignored.
 		switch (option) {
-		case 6:
+		case HeaderView.HEADER_LEFT_WRAPPER:
 			popup.dismiss();
 			finish();
 			PersonalMessage.this.overridePendingTransition(android.R.anim.fade_in, R.anim.out_to_right);

@@ -58,7 +58,7 @@ public class PhoneFee extends Activity implements HeaderView.OnHeaderClickListen
   public void OnHeaderClick(View v, int option) {
     switch (option) {
       // right text button: submit
-      case 4:
+      case HeaderView.HEADER_RIGHT_TEXT:
         // sendFlag blocks repeated submits while a post is in flight; the reply or empty input
         // resets it.
         if (sendFlag) {
@@ -68,7 +68,7 @@ public class PhoneFee extends Activity implements HeaderView.OnHeaderClickListen
         }
         break;
       // left image button: back
-      case 6:
+      case HeaderView.HEADER_LEFT_WRAPPER:
         CommonUtil.CloseKeyboard(emojiconEditText, this);
         finish();
         overridePendingTransition(android.R.anim.fade_in, R.anim.out_to_right);

@@ -59,7 +59,7 @@ public class PromoteActivity extends Activity implements HeaderView.OnHeaderClic
   public void OnHeaderClick(View v, int option) {
     switch (option) {
       // right text button: submit
-      case 4:
+      case HeaderView.HEADER_RIGHT_TEXT:
         // Guards against double submits; the reply or empty input clears it again.
         if (sendFlag) {
           sendFlag = false;
@@ -68,7 +68,7 @@ public class PromoteActivity extends Activity implements HeaderView.OnHeaderClic
         }
         break;
       // left image button: back
-      case 6:
+      case HeaderView.HEADER_LEFT_WRAPPER:
         CommonUtil.CloseKeyboard(emojiconEditText, this);
         finish();
         overridePendingTransition(android.R.anim.fade_in, R.anim.out_to_right);

@@ -152,7 +152,7 @@ public class SettingsActivity extends Activity implements HeaderView.OnHeaderCli
   public void OnHeaderClick(View v, int option) {
     switch (option) {
       // left image button: back
-      case 6:
+      case HeaderView.HEADER_LEFT_WRAPPER:
         finish();
         overridePendingTransition(android.R.anim.fade_in, R.anim.out_to_right);
         break;

@@ -65,13 +65,13 @@ public class UserAdvise extends Activity implements HeaderView.OnHeaderClickList
   public void OnHeaderClick(View v, int option) {
     switch (option) {
       // right text button
-      case 4:
+      case HeaderView.HEADER_RIGHT_TEXT:
         if (sendFlag) {
           sendFlag = false;
         }
         break;
       // left text button: close
-      case 5:
+      case HeaderView.HEADER_LEFT_TEXT:
         // No input field is passed here, unlike the other screens, which give their EditText.
         CommonUtil.CloseKeyboard(null, this);
         finish();

@@ -167,12 +167,12 @@ public class ReplyMsgListViewAdapter extends BaseAdapter {
 	}
     
     /**
-     * Shows a toast and returns false only when result56 equals 0x80000000, which is
-     * Integer.MIN_VALUE. Every other response counts as connected.
+     * Shows a toast and returns false only when result56 equals Integer.MIN_VALUE. Every other
+     * response counts as connected.
      */
     public boolean networkConnection(JSONObject jObj){
     	boolean res = true;
-    	if(jObj.optInt("result56") == 0x80000000){
+    	if(jObj.optInt("result56") == Integer.MIN_VALUE){
     		Toast.makeText(cont, "网络连接失败", Toast.LENGTH_SHORT).show();
     		res = false;
     	}

@@ -184,7 +184,7 @@ public class SocialAdapter extends BaseAdapter{
     	boolean res = true;
     	// Only a result56 value equal to Integer.MIN_VALUE counts as a failed connection. A
     	// missing key reads as 0 and passes.
-    	if(jObj.optInt("result56") == 0x80000000){
+    	if(jObj.optInt("result56") == Integer.MIN_VALUE){
     		Toast.makeText(cont, "网络连接失败", Toast.LENGTH_SHORT).show();
     		res = false;
     	}

@@ -34,12 +34,10 @@ public class PersonCenterItemView extends RelativeLayout implements View.OnClick
 	}
 	
 	private void initView(Context context, AttributeSet attrs) {
-		// Index 0 is read as the left text and index 1 as the right text, in the order the
-		// PersonCenterItemView styleable declares them. A missing attribute gives null, which
-		// shows as empty text.
+		// A missing attribute gives null, which shows as empty text.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PersonCenterItemView, 0, 0);
-		final String left = a.getString(0);
-		final String right = a.getString(1);
+		final String left = a.getString(R.styleable.PersonCenterItemView_tv_person_item_left);
+		final String right = a.getString(R.styleable.PersonCenterItemView_tv_person_item_right);
 		// Recycled only after both strings are read.
 		a.recycle();
 		LayoutInflater.from(context).inflate(R.layout.person_center_item_view, this, true);

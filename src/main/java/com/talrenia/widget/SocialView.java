@@ -61,8 +61,8 @@ public class SocialView implements OnClickListener{
 	 * Starts at the lowest long so the first parsed message always becomes the maximum id;
 	 * minMessageId starts at the highest long for the same reason.
 	 */
-	private Long maxMessageId = 0x8000000000000000L;
-	private Long minMessageId = 0x7fffffffffffffffL;
+	private Long maxMessageId = Long.MIN_VALUE;
+	private Long minMessageId = Long.MAX_VALUE;
 	private int feedDirection = 0;
 	private int localMessageNumber = 0;
 	private int latitudeMin = 0;
