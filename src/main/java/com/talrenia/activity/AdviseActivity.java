@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class AdviseActivity extends Activity implements OnHeaderClickListener {
 	private HeaderView mHeaderView;
 	
-	private EditText emojiconEditText = null;
+	private EditText contentEditText = null;
 	
 	private boolean sendFlag = true;
 	
@@ -53,8 +53,8 @@ public class AdviseActivity extends Activity implements OnHeaderClickListener {
 		mHeaderView.setLabelWrapperVisibility(View.INVISIBLE);
 		mHeaderView.setOnHeaderClickListener(this);
 		
-		emojiconEditText = (EditText) this.findViewById(R.id.compose_message);
-		emojiconEditText.setVisibility(View.VISIBLE);
+		contentEditText = (EditText) this.findViewById(R.id.compose_message);
+		contentEditText.setVisibility(View.VISIBLE);
 	}
 	
 	@Override
@@ -68,7 +68,7 @@ public class AdviseActivity extends Activity implements OnHeaderClickListener {
 		case HeaderView.HEADER_LEFT_WRAPPER:// 返回
 			// The keyboard is hidden before finishing so it does not stay open over the previous
 			// screen.
-			CommonUtil.CloseKeyboard(emojiconEditText, this);
+			CommonUtil.CloseKeyboard(contentEditText, this);
 			finish();
 			//设置过渡动画
 	    	overridePendingTransition(android.R.anim.fade_in,R.anim.out_to_right);
@@ -78,7 +78,7 @@ public class AdviseActivity extends Activity implements OnHeaderClickListener {
 			// in flight.
 			if(sendFlag) {
 				sendFlag = false;
-				CommonUtil.CloseKeyboard(emojiconEditText, this);
+				CommonUtil.CloseKeyboard(contentEditText, this);
 				
 				startPost();
 			}
@@ -90,7 +90,7 @@ public class AdviseActivity extends Activity implements OnHeaderClickListener {
 	public void startPost() {
 		JSONObject json = new JSONObject();
 		try {
-			String str = emojiconEditText.getText().toString().trim();
+			String str = contentEditText.getText().toString().trim();
 			// The text is trimmed first, so input of only whitespace counts as empty and is not
 			// sent.
 			if(str!=null && str.length()>0){
@@ -147,7 +147,7 @@ public class AdviseActivity extends Activity implements OnHeaderClickListener {
 		if(json.optInt("insert")>0){
 			Toast.makeText(AdviseActivity.this, "感谢您的反馈！", Toast.LENGTH_SHORT).show();
 			//收起输入法键盘并退出页面
-			CommonUtil.CloseKeyboard(emojiconEditText, this);
+			CommonUtil.CloseKeyboard(contentEditText, this);
 			finish();
 			//设置过渡动画
 	    	overridePendingTransition(android.R.anim.fade_in,R.anim.out_to_right);

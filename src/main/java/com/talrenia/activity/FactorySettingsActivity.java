@@ -98,7 +98,7 @@ public class FactorySettingsActivity extends Activity implements OnHeaderClickLi
 		dataList.clear();
 		nameList.clear();
 		for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
-			FactoryBean factory = FactoryBean.parseComment(jsonArray.optJSONObject(i), 0);
+			FactoryBean factory = FactoryBean.parseFactory(jsonArray.optJSONObject(i), 0);
 			dataList.add(factory);
 			nameList.add(factory.factory_name);
 		}

@@ -74,7 +74,7 @@ public class MsgDetail extends Activity implements HeaderView.OnHeaderClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		cont = this;
-		SocialView.backFrom = SocialView.FROM_MESSAG_EDETAIL;
+		SocialView.backFrom = SocialView.FROM_MESSAGE_DETAIL;
 		setContentView(R.layout.msg_detail);
 		initHeaderView();
 		
@@ -102,13 +102,13 @@ public class MsgDetail extends Activity implements HeaderView.OnHeaderClickListe
 		// The bottom edge is the portrait height minus 370 dp in pixels.
 		loadingBar.setBottom(TalreNiaApplication.getPortraitHeight() - CommonUtil.DipToPixels(cont, 370));
 		sendTextView = (TextView) findViewById(R.id.sendComment);
-		setCloseTragger();
+		setCloseTrigger();
 		setSendListener();
 		initEmoji();
 		
 	}
 	
-	public void setCloseTragger(){
+	public void setCloseTrigger(){
 		messageView.setOnClickListener(new View.OnClickListener() { 
 			public void onClick(View v) {
 				CommonUtil.CloseKeyboard(emojiconEditText, cont);

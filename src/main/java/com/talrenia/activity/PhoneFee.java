@@ -30,7 +30,7 @@ public class PhoneFee extends Activity implements HeaderView.OnHeaderClickListen
   public static MessageEntity ME = null;
 
   private HeaderView mHeaderView;
-  private EditText emojiconEditText = null;
+  private EditText contentEditText = null;
   private boolean sendFlag = true;
 
   @Override
@@ -46,8 +46,8 @@ public class PhoneFee extends Activity implements HeaderView.OnHeaderClickListen
     mHeaderView.setHeaderRightText("提交");
     mHeaderView.setLabelWrapperVisibility(View.INVISIBLE);
     mHeaderView.setOnHeaderClickListener(this);
-    emojiconEditText = (EditText) findViewById(R.id.compose_message_phone_fee);
-    emojiconEditText.setVisibility(View.VISIBLE);
+    contentEditText = (EditText) findViewById(R.id.compose_message_phone_fee);
+    contentEditText.setVisibility(View.VISIBLE);
   }
 
   @Override
@@ -63,13 +63,13 @@ public class PhoneFee extends Activity implements HeaderView.OnHeaderClickListen
         // resets it.
         if (sendFlag) {
           sendFlag = false;
-          CommonUtil.CloseKeyboard(emojiconEditText, this);
+          CommonUtil.CloseKeyboard(contentEditText, this);
           startPost();
         }
         break;
       // left image button: back
       case HeaderView.HEADER_LEFT_WRAPPER:
-        CommonUtil.CloseKeyboard(emojiconEditText, this);
+        CommonUtil.CloseKeyboard(contentEditText, this);
         finish();
         overridePendingTransition(android.R.anim.fade_in, R.anim.out_to_right);
         break;
@@ -83,7 +83,7 @@ public class PhoneFee extends Activity implements HeaderView.OnHeaderClickListen
     try {
       // trim() means whitespace-only input counts as empty; getText().toString() never yields null
       // here, so the length test is the one that matters.
-      String content = emojiconEditText.getText().toString().trim();
+      String content = contentEditText.getText().toString().trim();
       if (content != null && content.length() > 0) {
         args.put("content", content);
         args.put("user_id", Constant.USER_ID);

@@ -30,7 +30,7 @@ public class PromoteActivity extends Activity implements HeaderView.OnHeaderClic
   public static MessageEntity ME = null;
 
   private HeaderView mHeaderView;
-  private EditText emojiconEditText = null;
+  private EditText contentEditText = null;
   private boolean sendFlag = true;
 
   @Override
@@ -47,8 +47,8 @@ public class PromoteActivity extends Activity implements HeaderView.OnHeaderClic
     mHeaderView.setHeaderRightTextViewVisibility(View.VISIBLE);
     mHeaderView.setLabelWrapperVisibility(View.INVISIBLE);
     mHeaderView.setOnHeaderClickListener(this);
-    emojiconEditText = (EditText) findViewById(R.id.compose_message_promote);
-    emojiconEditText.setVisibility(View.VISIBLE);
+    contentEditText = (EditText) findViewById(R.id.compose_message_promote);
+    contentEditText.setVisibility(View.VISIBLE);
   }
 
   @Override
@@ -63,13 +63,13 @@ public class PromoteActivity extends Activity implements HeaderView.OnHeaderClic
         // Guards against double submits; the reply or empty input clears it again.
         if (sendFlag) {
           sendFlag = false;
-          CommonUtil.CloseKeyboard(emojiconEditText, this);
+          CommonUtil.CloseKeyboard(contentEditText, this);
           startPost();
         }
         break;
       // left image button: back
       case HeaderView.HEADER_LEFT_WRAPPER:
-        CommonUtil.CloseKeyboard(emojiconEditText, this);
+        CommonUtil.CloseKeyboard(contentEditText, this);
         finish();
         overridePendingTransition(android.R.anim.fade_in, R.anim.out_to_right);
         break;
@@ -82,7 +82,7 @@ public class PromoteActivity extends Activity implements HeaderView.OnHeaderClic
     JSONObject args = new JSONObject();
     try {
       // Whitespace-only input is trimmed to length 0 and rejected with a toast.
-      String content = emojiconEditText.getText().toString().trim();
+      String content = contentEditText.getText().toString().trim();
       if (content != null && content.length() > 0) {
         args.put("content", content);
         args.put("user_id", Constant.USER_ID);

@@ -18,12 +18,12 @@ public class FactoryBean implements Serializable {
 	 * servertime is unused. Missing coordinates become NaN, because optDouble without a fallback
 	 * returns NaN.
 	 */
-	public static FactoryBean parseComment(JSONObject jsonComment, long servertime) {
+	public static FactoryBean parseFactory(JSONObject jsonFactory, long servertime) {
 		FactoryBean factory = new FactoryBean();
-		factory.factory_id = jsonComment.optInt("factory_id");
-		factory.factory_name = jsonComment.optString("factory_name");
-		factory.latitude = jsonComment.optDouble("latitude");
-		factory.longitude = jsonComment.optDouble("longitude");
+		factory.factory_id = jsonFactory.optInt("factory_id");
+		factory.factory_name = jsonFactory.optString("factory_name");
+		factory.latitude = jsonFactory.optDouble("latitude");
+		factory.longitude = jsonFactory.optDouble("longitude");
 		return factory;
 	}
 }

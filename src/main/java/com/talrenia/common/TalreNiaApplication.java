@@ -77,7 +77,7 @@ public class TalreNiaApplication extends Application {
 	 * Returns the shorter screen side whatever the current orientation. For example, 1920x1080 in
 	 * landscape gives 1080.
 	 */
-	public static int getPotraitWidth() {
+	public static int getPortraitWidth() {
 		DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
 		mScreenWidth = dm.widthPixels;
 		int height = dm.heightPixels;

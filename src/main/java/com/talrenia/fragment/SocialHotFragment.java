@@ -89,7 +89,7 @@ public class SocialHotFragment extends Fragment {
 
 		Trace.i("sky", "onResume");
 
-		TalreNiaApplication.getPotraitWidth();
+		TalreNiaApplication.getPortraitWidth();
 
 	}
 

@@ -52,7 +52,7 @@ public class DiscoveryView implements DialogInterface.OnClickListener{
 	private List<DiscoveryEntity> nearDataList = null,mostDataList = null;
 	private LayoutInflater mInflater;
 	private View rootView;
-	private View osv = null;
+	private View mainScroll = null;
 	private Context mContext;
 	private ProgressBar loadingBar = null;
 	private TextView hintText = null;
@@ -74,7 +74,7 @@ public class DiscoveryView implements DialogInterface.OnClickListener{
 		loadingBar.setBottom(TalreNiaApplication.getPortraitHeight()-CommonUtil.DipToPixels(mContext, 105));
 		hintText = (TextView) rootView.findViewById(R.id.hint_text);
 		hintText.setHeight(TalreNiaApplication.getPortraitHeight()-CommonUtil.DipToPixels(mContext, 105));
-		osv = rootView.findViewById(R.id.main_scroll);
+		mainScroll = rootView.findViewById(R.id.main_scroll);
 		interestLocationList = (ListView) rootView.findViewById(R.id.interest_loc_list);
 		interestTitle = (TextView) rootView.findViewById(R.id.interest_loc_text);
 		interestWrapper = rootView.findViewById(R.id.interest_loc_wrapper);
@@ -150,16 +150,16 @@ public class DiscoveryView implements DialogInterface.OnClickListener{
 	
 	public void parseData(JSONObject json){
 		hintText.setVisibility(View.INVISIBLE);
-		osv.setVisibility(View.VISIBLE);
+		mainScroll.setVisibility(View.VISIBLE);
 		JSONObject interestJSONObj = json.optJSONObject("interest");
 		if (interestJSONObj == null) interestJSONObj = new JSONObject();
-		String intereTitle = interestJSONObj.optString("title");
+		String interestTitleString = interestJSONObj.optString("title");
 		JSONArray interestLocationArray = interestJSONObj.optJSONArray("location");
 
 		if(interestLocationArray != null && interestLocationArray.length() > 0) {
 			interestTitle.setVisibility(View.VISIBLE);
 			interestWrapper.setVisibility(View.VISIBLE);
-			interestTitle.setText(intereTitle);
+			interestTitle.setText(interestTitleString);
 			for(int i = 0; i < interestLocationArray.length(); i++) {
 				JSONObject item = interestLocationArray.optJSONObject(i);
 				DiscoveryEntity de = new DiscoveryEntity(item);
@@ -171,13 +171,13 @@ public class DiscoveryView implements DialogInterface.OnClickListener{
 		
 		JSONObject mostJSONObj = json.optJSONObject("most");
 		if (mostJSONObj == null) mostJSONObj = new JSONObject();
-		String mosTitle = mostJSONObj.optString("title");
+		String mostTitleString = mostJSONObj.optString("title");
 		JSONArray mostLocationArray = mostJSONObj.optJSONArray("location");
 
 		if(mostLocationArray != null && mostLocationArray.length() > 0) {
 			mostTitle.setVisibility(View.VISIBLE);
 			mostWrapper.setVisibility(View.VISIBLE);
-			mostTitle.setText(mosTitle);
+			mostTitle.setText(mostTitleString);
 			for(int i = 0; i < mostLocationArray.length(); i++) {
 					JSONObject item = mostLocationArray.optJSONObject(i);
 					DiscoveryEntity de = new DiscoveryEntity(item);
@@ -189,13 +189,13 @@ public class DiscoveryView implements DialogInterface.OnClickListener{
 		
 		JSONObject nearJSONObj = json.optJSONObject("near");
 		if (nearJSONObj == null) nearJSONObj = new JSONObject();
-		String neaTitle = nearJSONObj.optString("title");
+		String nearTitleString = nearJSONObj.optString("title");
 		JSONArray nearLocationArray = nearJSONObj.optJSONArray("location");
 
 		if(nearLocationArray != null && nearLocationArray.length() > 0) {
 			nearTitle.setVisibility(View.VISIBLE);
 			nearWrapper.setVisibility(View.VISIBLE);
-			nearTitle.setText(neaTitle);
+			nearTitle.setText(nearTitleString);
 			for(int i = 0; i < nearLocationArray.length(); i++) {
 					JSONObject item = nearLocationArray.optJSONObject(i);
 					DiscoveryEntity de = new DiscoveryEntity(item);

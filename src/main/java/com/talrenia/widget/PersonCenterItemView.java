@@ -17,8 +17,8 @@ import com.talrenia.R;
  */
 public class PersonCenterItemView extends RelativeLayout implements View.OnClickListener{
 
-	private TextView mTextView1;
-	private TextView mTextView2;
+	private TextView mLeftTextView;
+	private TextView mRightTextView;
 	private TextView notification;
 	
 	
@@ -41,10 +41,10 @@ public class PersonCenterItemView extends RelativeLayout implements View.OnClick
 		// Recycled only after both strings are read.
 		a.recycle();
 		LayoutInflater.from(context).inflate(R.layout.person_center_item_view, this, true);
-		mTextView1 = (TextView) findViewById(R.id.tv_person_item_left);
-		mTextView1.setText(left);
-		mTextView2 = (TextView) findViewById(R.id.tv_person_item_right);
-		mTextView2.setText(right);
+		mLeftTextView = (TextView) findViewById(R.id.tv_person_item_left);
+		mLeftTextView.setText(left);
+		mRightTextView = (TextView) findViewById(R.id.tv_person_item_right);
+		mRightTextView.setText(right);
 		notification = (TextView) findViewById(R.id.notification);
 		
 		this.setBackgroundColor(getResources().getColor(R.color.white));

@@ -32,8 +32,8 @@ import org.json.JSONObject;
 public class SocialHotView implements DialogInterface.OnClickListener {
 	private Context mContext;
 	private LayoutInflater mInflater;
-	private View mSocialListView;
-	private PullToRefreshListView mLvOrder;
+	private View mRootView;
+	private PullToRefreshListView mLvMessages;
 	private List<MessageEntity> dataList = null;
 	private SocialAdapter adapter;
 
@@ -46,20 +46,20 @@ public class SocialHotView implements DialogInterface.OnClickListener {
 	 */
 	private void initView() {
 		mInflater = LayoutInflater.from(mContext);
-		mSocialListView = mInflater.inflate(R.layout.fragment_social, null);
-		mLvOrder = (PullToRefreshListView) mSocialListView
+		mRootView = mInflater.inflate(R.layout.fragment_social, null);
+		mLvMessages = (PullToRefreshListView) mRootView
 				.findViewById(R.id.pull_refresh_list);
 		// The list's data is in from the start, so the loading spinner is hidden at once.
-		mSocialListView.findViewById(R.id.loading_progress).setVisibility(View.INVISIBLE);
+		mRootView.findViewById(R.id.loading_progress).setVisibility(View.INVISIBLE);
 
 		// The adapter and refresh handler share this list, so messages added later show up through
 		// notifyDataSetChanged.
 		dataList = Constants.getHotMessageList();
 		adapter = new SocialAdapter(mContext, dataList);
-		mLvOrder.setAdapter(adapter);
+		mLvMessages.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 
-		mLvOrder.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		mLvMessages.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -72,7 +72,7 @@ public class SocialHotView implements DialogInterface.OnClickListener {
 			}
 		});
 		// Pulling in either direction fetches newer messages
-		mLvOrder.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+		mLvMessages.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				requestMoreData();
@@ -111,21 +111,21 @@ public class SocialHotView implements DialogInterface.OnClickListener {
 						adapter.notifyDataSetChanged();
 						// Called in both branches so the pull indicator never stays spinning after
 						// a reply.
-						mLvOrder.onRefreshComplete();
+						mLvMessages.onRefreshComplete();
 					} else {
 						Toast.makeText(mContext, "\u7f51\u7edc\u8fde\u63a5\u5931\u8d25", Toast.LENGTH_SHORT)
 								.show();
-						mLvOrder.onRefreshComplete();
+						mLvMessages.onRefreshComplete();
 					}
 				}
 			});
 	}
 
 	/**
-	 * Requires getView to have run first, otherwise mLvOrder is still null.
+	 * Requires getView to have run first, otherwise mLvMessages is still null.
 	 */
 	public void autoRefresh() {
-		this.mLvOrder.setRefreshing(true);
+		this.mLvMessages.setRefreshing(true);
 
 	}
 
@@ -137,7 +137,7 @@ public class SocialHotView implements DialogInterface.OnClickListener {
 	 */
 	public View getView() {
 		initView();
-		return mSocialListView;
+		return mRootView;
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class SocialView implements OnClickListener{
 	private static final int INIT_MESSAGE = 0;
 	private static final int MORE_NEW_MESSAGE = 1;
 	private static final int MORE_OLD_MESSAGE = -1;
-	public static final int FROM_MESSAG_EDETAIL = 768713;
+	public static final int FROM_MESSAGE_DETAIL = 768713;
 	public static final int FROM_COMPOSE = 2123;
 	public static Integer backFrom = 0;
 
@@ -79,7 +79,7 @@ public class SocialView implements OnClickListener{
 	 * Index of the message last opened in MsgDetail, so autoRefresh can replace that row; -1 means
 	 * none.
 	 */
-	private Integer outINdex = -1;
+	private Integer outIndex = -1;
 	public SocialView(){
 	}
 	
@@ -124,7 +124,7 @@ public class SocialView implements OnClickListener{
 					// The pull-to-refresh list places a header row before the data, so the clicked
 					// position is one past the dataList index.
 					bundle.putSerializable("me", (Serializable) dataList.get(position -1));
-					outINdex = position -1;
+					outIndex = position -1;
 					Intent intent = new Intent();
 					intent.setClass(mContext, MsgDetail.class);
 					intent.putExtras(bundle);
@@ -317,11 +317,11 @@ public class SocialView implements OnClickListener{
 		// On return from MsgDetail, the message that was opened is replaced by MsgDetail's copy.
 		// The index is checked against the current list size, and backFrom and the index are reset
 		// so this runs only once, and only on the page the message was opened from.
-		if((backFrom == FROM_MESSAG_EDETAIL) && (outINdex >= 0) && (outINdex < dataList.size())){
-			dataList.set(outINdex, MsgDetail.me);
+		if((backFrom == FROM_MESSAGE_DETAIL) && (outIndex >= 0) && (outIndex < dataList.size())){
+			dataList.set(outIndex, MsgDetail.me);
 			adapter.notifyDataSetChanged();
 			backFrom = -1;
-			outINdex = -1;
+			outIndex = -1;
 		}
    }
 	@Override
