@@ -119,8 +119,7 @@ public class AdviseActivity extends Activity implements OnHeaderClickListener {
 				// here.
 				JSONObject json = (JSONObject)ob;
 				sendFlag = true;
-				boolean connected = networkConnection(json);
-				if(connected){
+				if(networkConnection(json)){
 					parseData(json);
 				}
 			}

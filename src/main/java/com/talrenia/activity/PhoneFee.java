@@ -108,8 +108,7 @@ public class PhoneFee extends Activity implements HeaderView.OnHeaderClickListen
       public void GetResourceCallback(Object result) {
         final JSONObject json = (JSONObject) result;
         sendFlag = true;
-        final boolean isConnect = networkConnection(json);
-        if (isConnect) {
+        if (networkConnection(json)) {
           parseData(json);
         }
       }

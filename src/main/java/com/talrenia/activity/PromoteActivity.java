@@ -107,8 +107,7 @@ public class PromoteActivity extends Activity implements HeaderView.OnHeaderClic
       public void GetResourceCallback(Object result) {
         final JSONObject json = (JSONObject) result;
         sendFlag = true;
-        final boolean isConnect = networkConnection(json);
-        if (isConnect) {
+        if (networkConnection(json)) {
           parseData(json);
         }
       }

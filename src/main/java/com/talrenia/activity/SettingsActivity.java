@@ -111,8 +111,7 @@ public class SettingsActivity extends Activity implements HeaderView.OnHeaderCli
       @Override
       public void GetResourceCallback(Object result) {
         final JSONObject json = (JSONObject) result;
-        final boolean isConnect = networkConnection(json);
-        if (isConnect) {
+        if (networkConnection(json)) {
           parseData(json);
         }
       }

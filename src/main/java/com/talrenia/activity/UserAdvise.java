@@ -44,7 +44,7 @@ public class UserAdvise extends Activity implements HeaderView.OnHeaderClickList
     mHeaderView.setHeaderRightTextViewVisibility(View.VISIBLE);
     mHeaderView.setLabelWrapperVisibility(View.INVISIBLE);
     mHeaderView.setOnHeaderClickListener(this);
-    rootView = (View) findViewById(R.id.root_view);
+    rootView = findViewById(R.id.root_view);
   }
 
   @Override

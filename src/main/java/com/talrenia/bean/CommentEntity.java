@@ -15,11 +15,11 @@ public class CommentEntity {
 	 * the avatar check compares as a string.
 	 */
 	public CommentEntity(JSONObject item){
-		this.content = item.optString("content", "");;
-		this.voteNumber = item.optInt("vote_number", 0);;
+		this.content = item.optString("content", "");
+		this.voteNumber = item.optInt("vote_number", 0);
 		this.commentId = item.optLong("comment_id", 0);
 		this.lastVoteType = item.optInt("vote_type", 0);
 		this.userId = item.optString("user_id", "null");
-		this.ctime = item.optInt("ctime", 0);;
+		this.ctime = item.optInt("ctime", 0);
 	}
 }

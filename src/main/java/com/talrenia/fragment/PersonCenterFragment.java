@@ -137,7 +137,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
 	 */
 	public void fetchData(String url, String args) {
 		Map<String, Object> jsonMap = new HashMap<String, Object>();
-		jsonMap.put("json", args.toString());
+		jsonMap.put("json", args);
 		ResourceManager.postData(getActivity(), url, jsonMap,
 		        new ResourceCallback() {
 			        @Override

@@ -141,8 +141,7 @@ public class UpdateManager {
                 long cancelTime = 0;
 
                 if (cancelTimeStr != null && !cancelTimeStr.equals("")) {
-                    long cancelTimeNo = Long.valueOf(cancelTimeStr);
-                    cancelTime = cancelTimeNo;
+                    cancelTime = Long.valueOf(cancelTimeStr);
                     long currentTime = System.currentTimeMillis();
                     Trace.i(TAG, "last time:" + cancelTime + " currentTime:" + currentTime);
                     // ask again one week after the user postponed the update

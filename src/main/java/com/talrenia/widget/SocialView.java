@@ -29,7 +29,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -123,7 +122,7 @@ public class SocialView implements OnClickListener{
 					Bundle bundle = new Bundle();
 					// The pull-to-refresh list places a header row before the data, so the clicked
 					// position is one past the dataList index.
-					bundle.putSerializable("me", (Serializable) dataList.get(position -1));
+					bundle.putSerializable("me", dataList.get(position -1));
 					outIndex = position -1;
 					Intent intent = new Intent();
 					intent.setClass(mContext, MsgDetail.class);
@@ -339,8 +338,8 @@ public class SocialView implements OnClickListener{
 	
 	// Bounding box of MAX_DIS around the given point; coordinates are in millionths of a degree.
 	public void calcLoLa(int longitude,	int latitude){
-		double longitude_double = (double)longitude / 1.0e6;
-		double latitude_double = (double)latitude / 1.0e6;
+		double longitude_double = longitude / 1.0e6;
+		double latitude_double = latitude / 1.0e6;
 		// The half-width in longitude is the angular distance widened by 1/cos(latitude), because
 		// meridians draw closer together away from the equator.
 		int longitude_min = (int)(1.0e6 * arad(rad(longitude_double) - 2 * Math.asin(  
