@@ -74,7 +74,7 @@ public abstract class AppHost {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);
 		Constant.USER_ID = DEVICE_ID;
 		Constant.USER_LATITUDE = LATITUDE;
-		Constant.USER_LONGTITUDE = LONGITUDE;
+		Constant.USER_LONGITUDE = LONGITUDE;
 		Constant.USER_LOCATION = "";
 		ComposeMessage.CAN_SHOW_IN_FEED = false;
 		ComposeMessage.ME = null;

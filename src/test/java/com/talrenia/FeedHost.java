@@ -46,7 +46,7 @@ public abstract class FeedHost extends AppHost {
 		ArgumentToFeedList atfl = new ArgumentToFeedList();
 		atfl.description = HINT;
 		atfl.feedType = 0;
-		atfl.longitude = Constant.USER_LONGTITUDE;
+		atfl.longitude = Constant.USER_LONGITUDE;
 		atfl.latitude = Constant.USER_LATITUDE;
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("atfl", atfl);

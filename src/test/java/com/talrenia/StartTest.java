@@ -28,7 +28,7 @@ public class StartTest extends AppHost {
 	@Test
 	public void aFixOpensTheFrameAtThatPosition() throws Exception {
 		Constant.USER_LATITUDE = 0;
-		Constant.USER_LONGTITUDE = 0;
+		Constant.USER_LONGITUDE = 0;
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
 		fix.setLatitude(39.915);
@@ -56,7 +56,7 @@ public class StartTest extends AppHost {
 	@Test
 	public void withoutAFixItTellsRetriesOnceAndGoesOn() throws Exception {
 		Constant.USER_LATITUDE = 0;
-		Constant.USER_LONGTITUDE = 0;
+		Constant.USER_LONGITUDE = 0;
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertEquals("快语正在获取您的位置", toast());

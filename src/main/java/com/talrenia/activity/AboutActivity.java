@@ -21,7 +21,7 @@ public class AboutActivity extends FragmentActivity implements OnHeaderClickList
 		mHeaderView = (HeaderView) this.findViewById(R.id.header_about);
 		mHeaderView.setHeaderRightVisibility(View.GONE);
 		mHeaderView.setOnHeaderClickListener(this);
-		mHeaderView.setLeftWarpperImage(R.drawable.back);
+		mHeaderView.setLeftWrapperImage(R.drawable.back);
 		mHeaderView.setHeaderLeftVisibility(View.VISIBLE);
 		mHeaderView.setHeaderTitle(R.string.title_about);
 		mHeaderView.setHeaderTitleVisibility(View.VISIBLE);

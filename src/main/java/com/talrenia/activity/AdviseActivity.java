@@ -46,7 +46,7 @@ public class AdviseActivity extends Activity implements OnHeaderClickListener {
 
 		mHeaderView = (HeaderView) this.findViewById(R.id.header_compose);
 		mHeaderView.setHeaderLeftVisibility(View.VISIBLE);
-		mHeaderView.setLeftWarpperImage(R.drawable.back);
+		mHeaderView.setLeftWrapperImage(R.drawable.back);
 		mHeaderView.setHeaderTitleVisibility(View.VISIBLE);
 		mHeaderView.setHeaderRightVisibility(View.INVISIBLE);
 		mHeaderView.setHeaderRightTextViewVisibility(View.VISIBLE);

@@ -43,7 +43,7 @@ public class ComposeMessage extends Activity implements OnHeaderClickListener {
 
 		mHeaderView = (HeaderView) this.findViewById(R.id.header_compose);
 		mHeaderView.setHeaderLeftVisibility(View.VISIBLE);
-		mHeaderView.setLeftWarpperImage(R.drawable.back);
+		mHeaderView.setLeftWrapperImage(R.drawable.back);
 		mHeaderView.setHeaderTitleVisibility(View.VISIBLE);
 		mHeaderView.setHeaderTitle("发表");
 		mHeaderView.setHeaderRightVisibility(View.INVISIBLE);
@@ -83,7 +83,7 @@ public class ComposeMessage extends Activity implements OnHeaderClickListener {
 				json.put("content", str);
 				json.put("user_id", Constant.USER_ID);
 				json.put("latitude", Constant.USER_LATITUDE);
-				json.put("longitude", Constant.USER_LONGTITUDE);
+				json.put("longitude", Constant.USER_LONGITUDE);
 				postData("http://m.app.example:8888/postmessage", json);
 			} else {
 				Toast.makeText(this, "输入为空", Toast.LENGTH_SHORT).show();

@@ -44,7 +44,7 @@ public class FactorySettingsActivity extends Activity implements OnHeaderClickLi
 
 		mHeaderView = (HeaderView) findViewById(R.id.header);
 		mHeaderView.setHeaderLeftVisibility(View.VISIBLE);
-		mHeaderView.setLeftWarpperImage(R.drawable.back);
+		mHeaderView.setLeftWrapperImage(R.drawable.back);
 		mHeaderView.setHeaderTitleVisibility(View.VISIBLE);
 		mHeaderView.setHeaderTitle("公司");
 		mHeaderView.setHeaderRightVisibility(View.INVISIBLE);

@@ -185,7 +185,7 @@ public class FrameActivity extends FragmentActivity implements HeaderView.OnHead
 		mHeaderView = (HeaderView) findViewById(R.id.header);
 		mHeaderView.setLabelWrapperVisibility(View.VISIBLE); // 标签标题，全部、听友、人气
 		mHeaderView.setHeaderRightVisibility(View.VISIBLE); // 右侧的发表动态按钮
-		mHeaderView.setRightWarpperImage(R.drawable.postmsg); // 右侧的发表动态按钮的图片
+		mHeaderView.setRightWrapperImage(R.drawable.postmsg); // 右侧的发表动态按钮的图片
 		mHeaderView.setHeaderLeftVisibility(View.INVISIBLE); // 左侧按钮
 		mHeaderView.setOnHeaderClickListener(this);
 	}

@@ -107,12 +107,12 @@ public class GeneralFeedList extends FragmentActivity implements HeaderView.OnHe
 		mHeaderView = (HeaderView) findViewById(R.id.header);
 		mHeaderView.setHeaderLeftVisibility(View.VISIBLE);
 		mHeaderView.setLabelWrapperVisibility(View.VISIBLE); // 标签标题：全部、听友、人气
-		mHeaderView.setLeftWarpperImage(R.drawable.back);
+		mHeaderView.setLeftWrapperImage(R.drawable.back);
 		// The compose button starts visible only for info_type 0 or above; for -1 to -3 the tabs
 		// show but the button stays hidden until a page change shows it.
 		if (atfl.info_type >= 0) {
 			mHeaderView.setHeaderRightVisibility(View.VISIBLE); // 右侧的发表动态按钮
-			mHeaderView.setRightWarpperImage(R.drawable.postmsg); // 右侧的发表动态按钮的图片
+			mHeaderView.setRightWrapperImage(R.drawable.postmsg); // 右侧的发表动态按钮的图片
 		} 
 		if (atfl.info_type < -3) {
 				mHeaderView.setLabelWrapperVisibility(View.INVISIBLE);

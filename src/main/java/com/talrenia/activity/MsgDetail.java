@@ -239,7 +239,7 @@ public class MsgDetail extends Activity implements HeaderView.OnHeaderClickListe
 				try {
 					args.put("user_id", Constant.USER_ID);
 					args.put("latitude", Constant.USER_LATITUDE);
-					args.put("longitude", Constant.USER_LONGTITUDE);
+					args.put("longitude", Constant.USER_LONGITUDE);
 					args.put("message_id", MsgDetail.me.messageId);
 					String content = emojiconEditText.getText().toString().trim();
 					// Content has already been trimmed, so input made only of whitespace is
@@ -305,7 +305,7 @@ public class MsgDetail extends Activity implements HeaderView.OnHeaderClickListe
 	private void initHeaderView() {
 		mHeaderView = (HeaderView) findViewById(R.id.header);
 		mHeaderView.setHeaderLeftVisibility(View.VISIBLE);
-		mHeaderView.setLeftWarpperImage(R.drawable.back);
+		mHeaderView.setLeftWrapperImage(R.drawable.back);
 		mHeaderView.setHeaderTitle("详情");
 		mHeaderView.setHeaderTitleVisibility(View.VISIBLE);
 		mHeaderView.setOnHeaderClickListener(this);
@@ -355,7 +355,7 @@ public class MsgDetail extends Activity implements HeaderView.OnHeaderClickListe
 		try {
 			args.put("user_id", Constant.USER_ID);
 			args.put("latitude", Constant.USER_LATITUDE);
-			args.put("longitude", Constant.USER_LONGTITUDE);
+			args.put("longitude", Constant.USER_LONGITUDE);
 			args.put("message_id", me.messageId);
 			args.put("last_vote_type", me.lastVoteType);
 			args.put("vote_type", voteType);

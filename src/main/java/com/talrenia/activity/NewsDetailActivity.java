@@ -52,7 +52,7 @@ public class NewsDetailActivity extends Activity {
 		// latitude.
 		mTvContent.setText(intent.getStringExtra("content")
 				+ "我当前的位置:"+Constant.USER_LOCATION
-				+" 经度:" +Constant.USER_LONGTITUDE
+				+" 经度:" +Constant.USER_LONGITUDE
 				+" 纬度:" +Constant.USER_LATITUDE);
 	}
 

@@ -160,7 +160,7 @@ public class PersonalMessage extends Activity implements HeaderView.OnHeaderClic
 	private void initHeaderView() {
 		mHeaderView = (HeaderView) findViewById(R.id.header);
 		mHeaderView.setHeaderLeftVisibility(View.VISIBLE);
-		mHeaderView.setLeftWarpperImage(R.drawable.back);
+		mHeaderView.setLeftWrapperImage(R.drawable.back);
 		mHeaderView.setHeaderTitle("私信");
 		mHeaderView.setHeaderTitleVisibility(View.VISIBLE);
 		mHeaderView.setOnHeaderClickListener(this);

@@ -39,7 +39,7 @@ public class PhoneFee extends Activity implements HeaderView.OnHeaderClickListen
     setContentView(R.layout.advise_message);
     mHeaderView = (HeaderView) findViewById(R.id.header_compose);
     mHeaderView.setHeaderLeftVisibility(View.VISIBLE);
-    mHeaderView.setLeftWarpperImage(R.drawable.back);
+    mHeaderView.setLeftWrapperImage(R.drawable.back);
     mHeaderView.setHeaderTitleVisibility(View.VISIBLE);
     mHeaderView.setHeaderRightVisibility(View.INVISIBLE);
     mHeaderView.setHeaderRightTextViewVisibility(View.VISIBLE);

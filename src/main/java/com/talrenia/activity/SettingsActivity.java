@@ -64,7 +64,7 @@ public class SettingsActivity extends Activity implements HeaderView.OnHeaderCli
 
     mHeaderView = (HeaderView) findViewById(R.id.header_settings);
     mHeaderView.setHeaderLeftVisibility(View.VISIBLE);
-    mHeaderView.setLeftWarpperImage(R.drawable.back);
+    mHeaderView.setLeftWrapperImage(R.drawable.back);
     mHeaderView.setHeaderTitleVisibility(View.VISIBLE);
     mHeaderView.setHeaderTitle(R.string.settings);
     mHeaderView.setOnHeaderClickListener(this);

@@ -88,7 +88,7 @@ public class StartActivity extends Activity implements Location.LocationListener
           atfl.description = "你附近1500米内没有最新消息";
           atfl.feedType = 0;
           // Coordinates are read from Constant and may still be 0.0 when no fix arrived in time.
-          atfl.longitude = Constant.USER_LONGTITUDE;
+          atfl.longitude = Constant.USER_LONGITUDE;
           atfl.latitude = Constant.USER_LATITUDE;
           Bundle bundle = new Bundle();
           bundle.putSerializable("atfl", atfl);
@@ -102,7 +102,7 @@ public class StartActivity extends Activity implements Location.LocationListener
           break;
         case LOCATION_CHECK:
           // no position yet: retry once more before moving on without it
-          if (Constant.USER_LATITUDE == 0.0 && Constant.USER_LONGTITUDE == 0.0) {
+          if (Constant.USER_LATITUDE == 0.0 && Constant.USER_LONGITUDE == 0.0) {
             // Location is re-initialised on each empty check, not only on the retry.
             initLocationListener();
             if (count >= 2) {

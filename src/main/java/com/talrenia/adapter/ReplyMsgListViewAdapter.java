@@ -102,7 +102,7 @@ public class ReplyMsgListViewAdapter extends BaseAdapter {
 		try {
 			args.put("user_id", Constant.USER_ID);
 			args.put("latitude", Constant.USER_LATITUDE);
-			args.put("longitude", Constant.USER_LONGTITUDE);
+			args.put("longitude", Constant.USER_LONGITUDE);
 			args.put("comment_id", ce.commentId);
 			args.put("last_vote_type", ce.lastVoteType);
 			args.put("vote_type", voteType);

@@ -115,7 +115,7 @@ public class SocialAdapter extends BaseAdapter{
 		try {
 			args.put("user_id", Constant.USER_ID);
 			args.put("latitude", Constant.USER_LATITUDE);
-			args.put("longitude", Constant.USER_LONGTITUDE);
+			args.put("longitude", Constant.USER_LONGITUDE);
 			args.put("message_id", me.messageId);
 			args.put("last_vote_type", me.lastVoteType);
 			args.put("vote_type", voteType);

@@ -115,7 +115,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
 		JSONObject args = new JSONObject();
 		try {
 			args.put("user_id", Constant.USER_ID);
-			args.put("longitude", Constant.USER_LONGTITUDE);
+			args.put("longitude", Constant.USER_LONGITUDE);
 			args.put("latitude", Constant.USER_LATITUDE);
 			fetchData("http://m.server.example:8888/notification",
 			        args.toString());

@@ -119,8 +119,8 @@ public class Location {
 
 	private void updateLocation(android.location.Location location) {
 		Constant.USER_LATITUDE = (int) (location.getLatitude() * 1e6);
-		Constant.USER_LONGTITUDE = (int) (location.getLongitude() * 1e6);
-		Trace.i(TAG, "location:" + Constant.USER_LATITUDE + "," + Constant.USER_LONGTITUDE);
+		Constant.USER_LONGITUDE = (int) (location.getLongitude() * 1e6);
+		Trace.i(TAG, "location:" + Constant.USER_LATITUDE + "," + Constant.USER_LONGITUDE);
 		String name = getAddressLine(location);
 		if (name != null) {
 			mLocation = name;

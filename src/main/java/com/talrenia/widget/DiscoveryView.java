@@ -98,14 +98,14 @@ public class DiscoveryView implements DialogInterface.OnClickListener{
 		
 		getDiscoveryData();
 		
-		String noInfomationHint = "没有最新消息";
-		setViewListener(interestLocationList, interestAdapter, interestDataList, noInfomationHint);
+		String noInformationHint = "没有最新消息";
+		setViewListener(interestLocationList, interestAdapter, interestDataList, noInformationHint);
 		
-		noInfomationHint = "附近1500米内没有最新消息";
-		setViewListener(nearLocationList, nearAdapter, nearDataList, noInfomationHint);
+		noInformationHint = "附近1500米内没有最新消息";
+		setViewListener(nearLocationList, nearAdapter, nearDataList, noInformationHint);
 		
-		noInfomationHint = "没有最新消息";
-		setViewListener(mostLocationList, mostAdapter, mostDataList, noInfomationHint);
+		noInformationHint = "没有最新消息";
+		setViewListener(mostLocationList, mostAdapter, mostDataList, noInformationHint);
 	}
 	
 	
@@ -113,7 +113,7 @@ public class DiscoveryView implements DialogInterface.OnClickListener{
 		JSONObject jobj = new JSONObject();  
 	    try {  
 	    	jobj.put("user_id", Constant.USER_ID);
-	    	jobj.put("longitude", Constant.USER_LONGTITUDE);
+	    	jobj.put("longitude", Constant.USER_LONGITUDE);
 	    	jobj.put("latitude", Constant.USER_LATITUDE);
 	    	
 	    	fetchData("http://m.discovery-service.example:8888/discovery", jobj.toString());
@@ -231,7 +231,7 @@ public class DiscoveryView implements DialogInterface.OnClickListener{
 	}
 	
 	public void setViewListener(ListView locListView, final DiscoveryAdapter adapter, 
-			final List<DiscoveryEntity> datalist, final String noInfomationHint)
+			final List<DiscoveryEntity> datalist, final String noInformationHint)
 	{
 		locListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
@@ -243,7 +243,7 @@ public class DiscoveryView implements DialogInterface.OnClickListener{
 				adapter.notifyDataSetChanged();
 				postVisitData(de);
 				ArgumentToFeedList atfl = new ArgumentToFeedList();
-				atfl.description = noInfomationHint;
+				atfl.description = noInformationHint;
 				atfl.feedType = de.feedType;
 				atfl.longitude = de.longitude;
 				atfl.latitude = de.latitude;

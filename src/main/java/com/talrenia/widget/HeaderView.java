@@ -127,12 +127,12 @@ private TextView mLeftTextView;
 	/**
 	 * Looks the image view up on every call. rid must be a drawable resource id.
 	 */
-	public void setLeftWarpperImage(int rid) {
+	public void setLeftWrapperImage(int rid) {
 		ImageView img = (ImageView) this.findViewById(R.id.header_left_image);
 		img.setImageResource(rid);
 	}
 	
-	public void setRightWarpperImage(int rid) {
+	public void setRightWrapperImage(int rid) {
 		ImageView img = (ImageView) this.findViewById(R.id.header_right_image);
 		img.setImageResource(rid);
 	}
