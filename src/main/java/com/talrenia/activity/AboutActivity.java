@@ -46,8 +46,8 @@ public class AboutActivity extends FragmentActivity implements OnHeaderClickList
 	public void OnHeaderClick(View v, int option) {
 		switch(option){
 		case HeaderView.HEADER_LEFT_WRAPPER:// 返回
-			// Option 6 is the header's back button. The exit animation is set right after finish
-			// so it applies to this activity's closing.
+			// The left wrapper is the header's back button. The exit animation is set right after
+			// finish so it applies to this activity's closing.
 			finish();
 			//设置过渡动画
 	    	overridePendingTransition(android.R.anim.fade_in,R.anim.out_to_right);

@@ -191,8 +191,8 @@ public class FrameActivity extends FragmentActivity implements HeaderView.OnHead
 	}
 	
 	/**
-	 * Options 2 and 3 switch between hottest and newest and keep hotNew in step for the bottom
-	 * bar; 7 opens the compose screen with atfl; 6 opens the side menu.
+	 * HEADER_HOT and HEADER_NEW switch between hottest and newest and keep hotNew in step for the
+	 * bottom bar; the right wrapper opens the compose screen with atfl; the left one the side menu.
 	 */
 	@Override
 	public void OnHeaderClick(View v, int option) {

@@ -18,7 +18,7 @@ import com.talrenia.widget.HeaderView;
 
 /**
  * Two-page feed screen for one atfl: page GEN_NEW shows newest, GEN_HOT shows hottest, and header
- * options 2 and 3 switch between them.
+ * labels HEADER_HOT and HEADER_NEW switch between them.
  */
 public class GeneralFeedList extends FragmentActivity implements HeaderView.OnHeaderClickListener {
 	private CustomViewPager mPager;
@@ -133,7 +133,7 @@ public class GeneralFeedList extends FragmentActivity implements HeaderView.OnHe
 			mPager.setCurrentItem(GEN_NEW, false);
 			mHeaderView.setHeaderRightVisibility(View.VISIBLE);
 			break;
-		// Option 6 is the back arrow here, unlike FrameActivity, where it opens the side menu.
+		// The left wrapper is the back arrow here, unlike FrameActivity, where it opens the side menu.
 		case HeaderView.HEADER_LEFT_WRAPPER:
 			finish();
 			overridePendingTransition(android.R.anim.fade_in, R.anim.out_to_right);

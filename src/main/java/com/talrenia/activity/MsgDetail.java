@@ -461,7 +461,7 @@ public class MsgDetail extends Activity implements HeaderView.OnHeaderClickListe
 	
 	@Override
 	public void OnHeaderClick(View v, int option) {
-		// Option 6 closes the screen with a slide-out; option 1 only shows a toast.
+		// The left wrapper closes the screen with a slide-out; HEADER_RIGHT only shows a toast.
 		switch (option) {
 		case HeaderView.HEADER_RIGHT:
 			Toast.makeText(MsgDetail.this, "right", Toast.LENGTH_SHORT).show();

@@ -168,7 +168,7 @@ public class PersonalMessage extends Activity implements HeaderView.OnHeaderClic
 	
 	@Override
 	public void OnHeaderClick(View v, int option) {
-		// Only option 6, the back button, is handled; every other option is ignored.
+		// Only the left wrapper, the back button, is handled; every other option is ignored.
 		switch (option) {
 		case HeaderView.HEADER_LEFT_WRAPPER:
 			popup.dismiss();

@@ -36,7 +36,7 @@ public class UserAdvise extends Activity implements HeaderView.OnHeaderClickList
     setContentView(R.layout.user_advise);
     mHeaderView = (HeaderView) findViewById(R.id.header_compose);
     // The left image is hidden and the left text view shown instead, matching the close action
-    // handled as option 5.
+    // handled as HEADER_LEFT_TEXT.
     mHeaderView.setHeaderLeftVisibility(View.INVISIBLE);
     mHeaderView.setHeaderLeftTextViewVisibility(View.VISIBLE);
     mHeaderView.setHeaderTitleVisibility(View.VISIBLE);
